@@ -1,0 +1,38 @@
+package dev.zach.EasyMiningLevels;
+
+public class PlayerLevel {
+
+	private int Level;
+	private int Exp;
+	
+	public PlayerLevel(int level, int exp) {
+		Level = level;
+		Exp = exp;
+	}
+	public int getLevel() {
+		return Level;
+	}
+	public void setLevel(int level) {
+		Level = level;
+	}
+	
+	public int getExp() {
+		return Exp;
+	}
+	public void SetExp(int exp) {
+		Exp = exp;
+	}
+	/**
+	 * Sums the requirements of every level above the current one. At level 17 that is 2000; at 19
+	 * it is 0.
+	 */
+	public int getNextLevelExp() {
+		int extReturn = 0;
+		for (LevelExp exp: LevelExp.values()) {
+			if (Level < exp.getLevel()) {
+				extReturn = extReturn + exp.getExpForLevel();
+			}	
+		}
+		return extReturn;
+	}
+}
