@@ -46,9 +46,8 @@ public class Main extends JavaPlugin implements Listener {
             } else {
                 Player target = Bukkit.getPlayerExact(args[0]);
                 int level = Integer.parseInt(args[1]);
-                // The XP kept here is the last value saved to config, not the in-memory one. XP
-                // earned since the last join, /sync or quit is replaced.
-                int exp = getInstance().getConfig().getInt("XP." + target.getUniqueId());
+                // The XP kept here is the player's current in-memory one.
+                int exp = LevelManager.playerLevelList.get(target.getUniqueId()).getExp();
                 // Only the in-memory map changes. The config file is updated later by /sync or
                 // when the player quits.
                 LevelManager.playerLevelList.put(target.getUniqueId(), new PlayerLevel(level, exp));
@@ -60,9 +59,8 @@ public class Main extends JavaPlugin implements Listener {
                 player.sendMessage(ChatColor.RED + "Correct usage : '/setxp {username} {xp}");
             } else {
                 Player target = Bukkit.getPlayerExact(args[0]);
-                // The same applies in reverse: the level kept is the saved one, so an in-memory
-                // level change not yet written is replaced.
-                int level = getInstance().getConfig().getInt("Level." + target.getUniqueId());
+                // The same applies in reverse: the level kept is the current in-memory one.
+                int level = LevelManager.playerLevelList.get(target.getUniqueId()).getLevel();
                 int exp = Integer.parseInt(args[1]);
                 LevelManager.playerLevelList.put(target.getUniqueId(), new PlayerLevel(level, exp));
             }
@@ -405,30 +403,27 @@ public class Main extends JavaPlugin implements Listener {
             boolean chatMessageAdminPermission = getConfig().getBoolean("Message-Admin-Permission");
 
             // The message goes in as the %2$s format argument so that '%' in chat text is not parsed as a format
-            if (chatMessageAdminPermission) {
-                if (player.hasPermission("easymininglevels.adminmessage")) {
+            if (chatMessageAdminPermission && player.hasPermission("easymininglevels.adminmessage")) {
 
-                    // Formats 2 and 3 or above build the same string. A value of 0 or below,
-                    // including a missing key, sets no format and leaves the server's default chat
-                    // layout.
-                    if (chatMessageFormat == 1) {
-                        e.setFormat(ChatColor.RED + "[" + ChatColor.GOLD + "Admin" + ChatColor.RED + "] " + ChatColor.YELLOW + "[" + ChatColor.GREEN + lvl + ChatColor.YELLOW + "]" + ChatColor.GREEN + " " + player.getName() + ChatColor.GOLD + " : " + "%2$s");
-                    } else if (chatMessageFormat == 2) {
-                        e.setFormat(ChatColor.RED + "[" + ChatColor.GOLD + "Admin" + ChatColor.RED + "] " + ChatColor.RED + "[" + ChatColor.AQUA + lvl + ChatColor.RED + "]" + ChatColor.RED + " " + player.getName() + ChatColor.GOLD + " : " + "%2$s");
-                    } else if (chatMessageFormat >= 3) {
-                        e.setFormat(ChatColor.RED + "[" + ChatColor.GOLD + "Admin" + ChatColor.RED + "] " + ChatColor.RED + "[" + ChatColor.AQUA + lvl + ChatColor.RED + "]" + ChatColor.RED + " " + player.getName() + ChatColor.GOLD + " : " + "%2$s");
-                    }
-
-                } else {
-                    if (chatMessageFormat == 1) {
-                        e.setFormat(ChatColor.YELLOW + "[" + ChatColor.GREEN + lvl + ChatColor.YELLOW + "]" + ChatColor.GREEN + " " + player.getName() + ChatColor.RESET + " : " + "%2$s");
-                    } else if (chatMessageFormat == 2) {
-                        e.setFormat(ChatColor.RED + "[" + ChatColor.AQUA + lvl + ChatColor.RED + "]" + ChatColor.RED + " " + player.getName() + ChatColor.RESET + " : " + "%2$s");
-                    } else if (chatMessageFormat >= 3) {
-                        e.setFormat(ChatColor.RED + "[" + ChatColor.AQUA + lvl + ChatColor.RED + "]" + ChatColor.RED + " " + player.getName() + ChatColor.RESET + " : " + "%2$s");
-                    }
+                // Formats 2 and 3 or above build the same string. A value of 0 or below,
+                // including a missing key, sets no format and leaves the server's default chat
+                // layout.
+                if (chatMessageFormat == 1) {
+                    e.setFormat(ChatColor.RED + "[" + ChatColor.GOLD + "Admin" + ChatColor.RED + "] " + ChatColor.YELLOW + "[" + ChatColor.GREEN + lvl + ChatColor.YELLOW + "]" + ChatColor.GREEN + " " + player.getName() + ChatColor.GOLD + " : " + "%2$s");
+                } else if (chatMessageFormat == 2) {
+                    e.setFormat(ChatColor.RED + "[" + ChatColor.GOLD + "Admin" + ChatColor.RED + "] " + ChatColor.RED + "[" + ChatColor.AQUA + lvl + ChatColor.RED + "]" + ChatColor.RED + " " + player.getName() + ChatColor.GOLD + " : " + "%2$s");
+                } else if (chatMessageFormat >= 3) {
+                    e.setFormat(ChatColor.RED + "[" + ChatColor.GOLD + "Admin" + ChatColor.RED + "] " + ChatColor.RED + "[" + ChatColor.AQUA + lvl + ChatColor.RED + "]" + ChatColor.RED + " " + player.getName() + ChatColor.GOLD + " : " + "%2$s");
                 }
 
+            } else {
+                if (chatMessageFormat == 1) {
+                    e.setFormat(ChatColor.YELLOW + "[" + ChatColor.GREEN + lvl + ChatColor.YELLOW + "]" + ChatColor.GREEN + " " + player.getName() + ChatColor.RESET + " : " + "%2$s");
+                } else if (chatMessageFormat == 2) {
+                    e.setFormat(ChatColor.RED + "[" + ChatColor.AQUA + lvl + ChatColor.RED + "]" + ChatColor.RED + " " + player.getName() + ChatColor.RESET + " : " + "%2$s");
+                } else if (chatMessageFormat >= 3) {
+                    e.setFormat(ChatColor.RED + "[" + ChatColor.AQUA + lvl + ChatColor.RED + "]" + ChatColor.RED + " " + player.getName() + ChatColor.RESET + " : " + "%2$s");
+                }
             }
         }
 
