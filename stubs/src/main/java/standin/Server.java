@@ -49,6 +49,8 @@ import org.yaml.snakeyaml.Yaml;
  */
 public class Server implements PluginManager {
 
+    private static final String USAGE = "Usage: join NAME | perm NAME NODE | break NAME MATERIAL | say NAME TEXT | inv NAME | quit NAME | stop";
+
     private final PrintStream out;
     private final File knownPlayersFile;
     private final Set<String> knownPlayers = new HashSet<>();
@@ -107,7 +109,7 @@ public class Server implements PluginManager {
         String[] words = line.trim().split(" +", 3);
         try {
             if (words.length < 2) {
-                out.println("Usage: join|perm|break|say|inv|quit NAME [NODE|MATERIAL|TEXT], or stop");
+                out.println(USAGE);
             } else if (words[0].equals("join")) {
                 join(words[1]);
             } else if (!online.containsKey(words[1])) {
@@ -117,7 +119,7 @@ public class Server implements PluginManager {
             } else if (words[0].equals("inv")) {
                 out.println(words[1] + " holds " + online.get(words[1]).items);
             } else if (words.length < 3) {
-                out.println("Usage: " + words[0] + " NAME " + (words[0].equals("perm") ? "NODE" : words[0].equals("break") ? "MATERIAL" : "TEXT"));
+                out.println(USAGE);
             } else if (words[0].equals("perm")) {
                 online.get(words[1]).permissions.add(words[2]);
             } else if (words[0].equals("break")) {
@@ -127,7 +129,7 @@ public class Server implements PluginManager {
             } else if (words[0].equals("say")) {
                 say(online.get(words[1]), words[2]);
             } else {
-                out.println("Unknown console command " + words[0]);
+                out.println(USAGE);
             }
         } catch (RuntimeException e) {
             out.println("Error: " + e);

@@ -1,5 +1,6 @@
 package dev.zach.EasyMiningLevels;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,18 +30,19 @@ class MainTest {
 
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-    private Server start() throws Exception {
-        return new Server(root, new File("target/classes").toURI().toURL(), new PrintStream(output, true, "UTF-8"));
-    }
-
-    /** Starts the server, runs the lines, stops it and returns all it printed in this test so far. */
-    private String console(String... lines) throws Exception {
-        Server server = start();
+    /** Starts the server and runs the lines, leaving it running. */
+    private Server play(String... lines) throws Exception {
+        Server server = new Server(root, new File("target/classes").toURI().toURL(), new PrintStream(output, true, "UTF-8"));
         for (String line : lines) {
             server.handle(line);
         }
-        server.stop();
-        return new String(output.toByteArray(), StandardCharsets.UTF_8);
+        return server;
+    }
+
+    /** Plays the lines, stops the server and returns all it printed in this test so far. */
+    private String console(String... lines) throws Exception {
+        play(lines).stop();
+        return output.toString("UTF-8");
     }
 
     private Path configFile() {
@@ -62,8 +64,7 @@ class MainTest {
     @Test
     void enablingWritesTheBundledConfigAndKeepsAnEditedOne() throws Exception {
         assertTrue(console().contains("Enabled EasyMiningLevels"));
-        assertEquals(new String(Files.readAllBytes(new File("target/classes/config.yml").toPath()), StandardCharsets.UTF_8),
-                new String(Files.readAllBytes(configFile()), StandardCharsets.UTF_8));
+        assertArrayEquals(Files.readAllBytes(new File("target/classes/config.yml").toPath()), Files.readAllBytes(configFile()));
         editConfig("Tier-Reward: 1", "Tier-Reward: 3");
         console();
         assertEquals(3, saved().getInt("Tier-Reward"));
@@ -71,7 +72,7 @@ class MainTest {
 
     @Test
     void newPlayerStartsAtZeroAndReturningPlayerGetsSavedValues() throws Exception {
-        start().handle("join Steve");
+        play("join Steve");
         assertEquals("0", saved().getString("Level." + STEVE));
         assertEquals("0", saved().getString("XP." + STEVE));
         console("join Steve", "perm Steve easymininglevels.5xp", "break Steve COAL_ORE");
@@ -122,10 +123,7 @@ class MainTest {
 
     @Test
     void syncWritesTheSendersLevelAndXp() throws Exception {
-        Server server = start();
-        for (String line : new String[] {"join Steve", "perm Steve easymininglevels.sync", "break Steve COAL_ORE", "say Steve /sync"}) {
-            server.handle(line);
-        }
+        play("join Steve", "perm Steve easymininglevels.sync", "break Steve COAL_ORE", "say Steve /sync");
         assertTrue(output.toString("UTF-8").contains("[Steve] Data synced"));
         assertEquals(1, saved().getInt("XP." + STEVE));
     }
@@ -142,10 +140,7 @@ class MainTest {
 
     @Test
     void quitSavesAndDropsThePlayer() throws Exception {
-        Server server = start();
-        for (String line : new String[] {"join Steve", "break Steve COAL_ORE", "quit Steve"}) {
-            server.handle(line);
-        }
+        play("join Steve", "break Steve COAL_ORE", "quit Steve");
         assertEquals(1, saved().getInt("XP." + STEVE));
         assertFalse(LevelManager.playerLevelList.containsKey(Server.uuidOf("Steve")));
     }
