@@ -29,6 +29,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -45,11 +46,12 @@ import org.yaml.snakeyaml.Yaml;
 
 /**
  * Console lines: join NAME, perm NAME NODE, break NAME MATERIAL, say NAME TEXT (a command when TEXT
- * starts with /), inv NAME, quit NAME, stop. Names that have joined once are kept in players.txt.
+ * starts with /), inv NAME, quit NAME, /COMMAND (run by the console, which holds every permission),
+ * stop. Names that have joined once are kept in players.txt.
  */
 public class Server implements PluginManager {
 
-    private static final String USAGE = "Usage: join NAME | perm NAME NODE | break NAME MATERIAL | say NAME TEXT | inv NAME | quit NAME | stop";
+    private static final String USAGE = "Usage: join NAME | perm NAME NODE | break NAME MATERIAL | say NAME TEXT | inv NAME | quit NAME | /COMMAND | stop";
 
     private final PrintStream out;
     private final File knownPlayersFile;
@@ -108,7 +110,9 @@ public class Server implements PluginManager {
     public void handle(String line) {
         String[] words = line.trim().split(" +", 3);
         try {
-            if (words.length < 2) {
+            if (words[0].startsWith("/")) {
+                command(console, line.trim());
+            } else if (words.length < 2) {
                 out.println(USAGE);
             } else if (words[0].equals("join")) {
                 join(words[1]);
@@ -164,16 +168,20 @@ public class Server implements PluginManager {
 
     private void say(OnlinePlayer player, String text) {
         if (text.startsWith("/")) {
-            List<String> words = Arrays.asList(text.substring(1).split(" +"));
-            String label = words.get(0).toLowerCase();
-            if (commands.contains(label)) {
-                plugin.onCommand(player, new Command(label), label, words.subList(1, words.size()).toArray(new String[0]));
-            } else {
-                player.sendMessage("Unknown command /" + label);
-            }
+            command(player, text);
         } else {
             AsyncPlayerChatEvent chat = call(new AsyncPlayerChatEvent(player, text));
             out.println(strip(String.format(chat.getFormat(), player.getName(), chat.getMessage())));
+        }
+    }
+
+    private void command(CommandSender sender, String text) {
+        List<String> words = Arrays.asList(text.substring(1).split(" +"));
+        String label = words.get(0).toLowerCase();
+        if (commands.contains(label)) {
+            plugin.onCommand(sender, new Command(label), label, words.subList(1, words.size()).toArray(new String[0]));
+        } else {
+            sender.sendMessage("Unknown command /" + label);
         }
     }
 
@@ -194,6 +202,24 @@ public class Server implements PluginManager {
     private static String strip(String text) {
         return text.replaceAll(ChatColor.COLOR_CHAR + ".", "");
     }
+
+    private final CommandSender console = new CommandSender() {
+
+        @Override
+        public void sendMessage(String message) {
+            out.println(strip(message));
+        }
+
+        @Override
+        public String getName() {
+            return "CONSOLE";
+        }
+
+        @Override
+        public boolean hasPermission(String node) {
+            return true;
+        }
+    };
 
     private class OnlinePlayer implements Player {
 

@@ -271,11 +271,10 @@ public class LevelManager {
 		
 		playerLevel.SetExp(newExp);
 		
-		// expNeeded still holds the requirement of the level held before this call, even after a
-		// level-up.
+		// %xpneeded% is what the level now held needs, also after a level-up.
 		String msg = config.getString("XP-Message");
 		msg = msg.replace("%xp%", Integer.toString(newExp));
-		msg = msg.replace("%xpneeded%", Integer.toString(expNeeded));
+		msg = msg.replace("%xpneeded%", Integer.toString(playerLevel.getNextLevelExp()));
 		
 		player.sendMessage(ChatColor.translateAlternateColorCodes('&', msg));
 		

@@ -36,13 +36,19 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
+        if (!(sender instanceof Player)) {
+            sender.sendMessage(ChatColor.RED + "Only players can use this command");
+            return true;
+        }
         Player player = (Player) sender;
 
         // The command checks are separate ifs, not else-ifs. Each one matches on its own name, so
         // at most one block acts per command.
         if (cmd.getName().equalsIgnoreCase("setlevel") && player.hasPermission("easymininglevels.setlevel")) {
-            if (args.length < 2) {
+            if (args.length < 2 || !args[1].matches("-?\\d{1,9}")) {
                 player.sendMessage(ChatColor.RED + "Correct usage : '/setlevel {username} {level}");
+            } else if (Bukkit.getPlayerExact(args[0]) == null) {
+                player.sendMessage(ChatColor.RED + args[0] + " is not online");
             } else {
                 Player target = Bukkit.getPlayerExact(args[0]);
                 int level = Integer.parseInt(args[1]);
@@ -55,8 +61,10 @@ public class Main extends JavaPlugin implements Listener {
         }
 
         if (cmd.getName().equalsIgnoreCase("setxp") && player.hasPermission("easymininglevels.setxp")) {
-            if (args.length < 2) {
+            if (args.length < 2 || !args[1].matches("-?\\d{1,9}")) {
                 player.sendMessage(ChatColor.RED + "Correct usage : '/setxp {username} {xp}");
+            } else if (Bukkit.getPlayerExact(args[0]) == null) {
+                player.sendMessage(ChatColor.RED + args[0] + " is not online");
             } else {
                 Player target = Bukkit.getPlayerExact(args[0]);
                 // The same applies in reverse: the level kept is the current in-memory one.

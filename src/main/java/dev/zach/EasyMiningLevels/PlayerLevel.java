@@ -23,13 +23,13 @@ public class PlayerLevel {
 		Exp = exp;
 	}
 	/**
-	 * Sums the requirements of every level above the current one. At level 17 that is 2000; at 19
+	 * The XP the current level needs to reach the next one. At level 17 that is 900; past the table
 	 * it is 0.
 	 */
 	public int getNextLevelExp() {
 		int extReturn = 0;
 		for (LevelExp exp: LevelExp.values()) {
-			if (Level < exp.getLevel()) {
+			if (Level == exp.getLevel()) {
 				extReturn = extReturn + exp.getExpForLevel();
 			}	
 		}

@@ -93,7 +93,7 @@ class MainTest {
     void levelUpKeepsSurplusGivesRewardAndStopsAtTwenty() throws Exception {
         String out = console("join Steve", "perm Steve easymininglevels.5xp", "break Steve COAL_ORE", "inv Steve",
                 "perm Steve easymininglevels.setlevel", "say Steve /setlevel Steve 20", "break Steve COAL_ORE", "say Steve /level");
-        assertTrue(out.contains("[Steve] You levelled up!\n[Steve] Tier 1 Reward Recieved : 1 Diamond, 5 Gold, 10 Iron\n[Steve] XP: 1/4\n"), out);
+        assertTrue(out.contains("[Steve] You levelled up!\n[Steve] Tier 1 Reward Recieved : 1 Diamond, 5 Gold, 10 Iron\n[Steve] XP: 1/6\n"), out);
         assertTrue(out.contains("DIAMOND=1, IRON_INGOT=10, GOLD_INGOT=5}"), out);
         assertTrue(out.contains("Steve broke COAL_ORE\n[Steve] Level : 20\n[Steve] XP : 1\n"), out);
     }
@@ -111,13 +111,14 @@ class MainTest {
     }
 
     @Test
-    void setLevelAndSetXpKeepTheOtherValueAndNeedArgumentsAndPermission() throws Exception {
+    void setLevelAndSetXpKeepTheOtherValueAndCheckSenderTargetAndArguments() throws Exception {
         String out = console("join Steve", "perm Steve easymininglevels.setlevel", "perm Steve easymininglevels.setxp",
                 "say Steve /setxp Steve 3", "say Steve /setlevel Steve 5", "say Steve /level", "say Steve /setxp Steve 2",
-                "say Steve /setlevel Steve", "say Steve /setxp Steve",
+                "say Steve /setlevel Steve", "say Steve /setxp Steve", "say Steve /setlevel Alex 1", "say Steve /setxp Alex 1", "/setxp Steve 9",
                 "join Alex", "say Alex /setlevel Steve 9", "say Alex /setxp Steve 9", "say Steve /level");
         assertTrue(out.contains("[Steve] Level : 5\n[Steve] XP : 3\n"), out);
-        assertTrue(out.contains("[Steve] Correct usage : '/setlevel {username} {level}\n[Steve] Correct usage : '/setxp {username} {xp}\n"), out);
+        assertTrue(out.contains("[Steve] Correct usage : '/setlevel {username} {level}\n[Steve] Correct usage : '/setxp {username} {xp}\n"
+                + "[Steve] Alex is not online\n[Steve] Alex is not online\nOnly players can use this command\n"), out);
         assertTrue(out.endsWith("[Steve] Level : 5\n[Steve] XP : 2\nSteve left\nAlex left\n"), out);
     }
 
@@ -148,7 +149,7 @@ class MainTest {
     @Test
     void levelTableEndsAtNineteen() {
         assertEquals(-1, LevelExp.getExpLevel(20));
-        assertEquals(2000, new PlayerLevel(17, 0).getNextLevelExp());
-        assertEquals(0, new PlayerLevel(19, 0).getNextLevelExp());
+        assertEquals(900, new PlayerLevel(17, 0).getNextLevelExp());
+        assertEquals(0, new PlayerLevel(20, 0).getNextLevelExp());
     }
 }
