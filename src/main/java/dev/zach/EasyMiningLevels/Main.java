@@ -97,8 +97,8 @@ public class Main extends JavaPlugin implements Listener {
     }
 
     /**
-     * The "-Ore-Level" values are compared with the player's level, not with XP, despite the local
-     * names. getInt returns 0 for a missing key, so an unset ore is open to every level from 0 up.
+     * The "-Ore-Level" values are compared with the player's level, not with XP. getInt returns 0
+     * for a missing key, so an unset ore is open to every level from 0 up.
      * Blocks not listed return false, but onBlockBreak only calls this for the listed ores.
      */
     public boolean isValidMiningLevel(Block block, Player player) {
@@ -109,54 +109,54 @@ public class Main extends JavaPlugin implements Listener {
 
         boolean decide = false;
 
-        int coalxp = getConfig().getInt("Coal-Ore-Level");
-        int ironxp = getConfig().getInt("Iron-Ore-Level");
-        int redstonexp = getConfig().getInt("Redstone-Ore-Level");
-        int goldxp = getConfig().getInt("Gold-Ore-Level");
-        int lapisxp  = getConfig().getInt("Lapis-Ore-Level");
-        int diamondxp = getConfig().getInt("Diamond-Ore-Level");
-        int emeraldxp = getConfig().getInt("Emerald-Ore-Level");
+        int coalLevel = getConfig().getInt("Coal-Ore-Level");
+        int ironLevel = getConfig().getInt("Iron-Ore-Level");
+        int redstoneLevel = getConfig().getInt("Redstone-Ore-Level");
+        int goldLevel = getConfig().getInt("Gold-Ore-Level");
+        int lapisLevel  = getConfig().getInt("Lapis-Ore-Level");
+        int diamondLevel = getConfig().getInt("Diamond-Ore-Level");
+        int emeraldLevel = getConfig().getInt("Emerald-Ore-Level");
 
         switch (block.getType()) {
             case GOLD_ORE:
-                if (level >= goldxp) {
+                if (level >= goldLevel) {
                     decide = true;
                 }
                 break;
             case IRON_ORE:
-                if (level >= ironxp) {
+                if (level >= ironLevel) {
                     decide = true;
                 }
                 break;
             case COAL_ORE:
-                if (level >= coalxp) {
+                if (level >= coalLevel) {
                     decide = true;
                 }
                 break;
             case LAPIS_ORE:
-                if (level >= lapisxp) {
+                if (level >= lapisLevel) {
                     decide = true;
                 }
                 break;
             case DIAMOND_ORE:
-                if (level >= diamondxp) {
+                if (level >= diamondLevel) {
                     decide = true;
                 }
                 break;
             case REDSTONE_ORE:
-                if (level >= redstonexp) {
+                if (level >= redstoneLevel) {
                     decide = true;
                 }
                 break;
             // Lit redstone ore is its own Material here, so it needs its own case. It shares the
             // redstone threshold so that a lit and an unlit block gate alike.
             case GLOWING_REDSTONE_ORE:
-                if (level >= redstonexp) {
+                if (level >= redstoneLevel) {
                     decide = true;
                 }
                 break;
             case EMERALD_ORE:
-                if (level >= emeraldxp) {
+                if (level >= emeraldLevel) {
                     decide = true;
                 }
                 break;
