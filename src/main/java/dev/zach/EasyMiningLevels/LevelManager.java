@@ -269,7 +269,7 @@ public class LevelManager {
 		
 	
 		
-		playerLevel.SetExp(newExp);
+		playerLevel.setExp(newExp);
 		
 		// %xpneeded% is what the level now held needs, also after a level-up.
 		String msg = config.getString("XP-Message");

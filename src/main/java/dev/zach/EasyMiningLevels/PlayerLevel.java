@@ -19,7 +19,7 @@ public class PlayerLevel {
 	public int getExp() {
 		return Exp;
 	}
-	public void SetExp(int exp) {
+	public void setExp(int exp) {
 		Exp = exp;
 	}
 	/**
@@ -27,12 +27,12 @@ public class PlayerLevel {
 	 * it is 0.
 	 */
 	public int getNextLevelExp() {
-		int extReturn = 0;
+		int expNeeded = 0;
 		for (LevelExp exp: LevelExp.values()) {
 			if (Level == exp.getLevel()) {
-				extReturn = extReturn + exp.getExpForLevel();
+				expNeeded = expNeeded + exp.getExpForLevel();
 			}	
 		}
-		return extReturn;
+		return expNeeded;
 	}
 }
