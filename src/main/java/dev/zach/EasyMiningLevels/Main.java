@@ -435,9 +435,6 @@ public class Main extends JavaPlugin implements Listener {
             }
         }
 
-        String msg = e.getMessage();
-        e.setMessage(msg);
-
     }
 
 }
